@@ -1,5 +1,7 @@
 package de.javagl.jgltf.dynamx.impl.v1;
 
+import de.javagl.jgltf.impl.v1.GlTFChildOfRootProperty;
+
 /**
  * An image data used to create a texture.
  */
