@@ -106,7 +106,7 @@ public interface MpsUrlFactory
                 return customRepoParams.getDomain() + justName;
             if(currentlyUsesWebInterface)
                 return getMainUrl() + config.getMpsVersion() + "/router.php?mod_version="+encodedModVersionDash+"&target="+justName;
-            return getMainUrl() + "get/" + justName + "/" + encodedModVersionDash;
+            return getMainUrl() + "get/pack/" + justName + "/" + encodedModVersionDash;
         }
 
         @Override
