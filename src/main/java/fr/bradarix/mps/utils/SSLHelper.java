@@ -49,10 +49,7 @@ public class SSLHelper {
             sub = version.substring(2, 3);
         }
         else {
-            int dot = version.indexOf(".");
-            if (dot != -1) {
-                sub = version.substring(0, dot);
-            }
+            sub = version.split("[.-]")[0];
         }
         int ver = Integer.parseInt(sub);
         boolean shouldInstallCert = false;
@@ -82,7 +79,9 @@ public class SSLHelper {
             ModProtectionSystem.log.info("Creating SSL context with server certificates: " + Arrays.toString(sslCertificatePaths));
             KeyStore ks = KeyStore.getInstance(KeyStore.getDefaultType());
             Path ksPath = Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts");
-            ks.load(Files.newInputStream(ksPath), "changeit".toCharArray());
+            try (InputStream ksStream = Files.newInputStream(ksPath)) {
+                ks.load(ksStream, "changeit".toCharArray());
+            }
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             for (String sslCertificatePath : sslCertificatePaths) {
                 SSLHelper.loadCertificate(sslCertificatePath, ks, cf);
@@ -109,8 +108,7 @@ public class SSLHelper {
     }
 
     /**
-     * Uses the JVM default trust manager, but additionally trusts an invalid certificate
-     * when the first certificate of the chain was issued for the mod's host
+     * Uses the JVM default trust manager, without adding the server certificates
      */
     private static void trustAllCerts() throws Exception {
         ModProtectionSystem.log.warn("========================");
@@ -145,34 +143,12 @@ public class SSLHelper {
 
             @Override
             public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                try {
-                    finalDefaultTrustManager.checkClientTrusted(certs, authType);
-                } catch (CertificateException e) {
-                    if (certs.length > 0) {
-                        X509Certificate certificate = certs[0];
-                        if (certificate.getSubjectDN().getName().contains("modhost.example")) {
-                            ModProtectionSystem.log.warn("Trusting invalid DynamX SSL certificate " + certificate.getSubjectDN());
-                            return;
-                        }
-                        throw e;
-                    }
-                }
+                finalDefaultTrustManager.checkClientTrusted(certs, authType);
             }
 
             @Override
             public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                try {
-                    finalDefaultTrustManager.checkServerTrusted(certs, authType);
-                } catch (CertificateException e) {
-                    if (certs.length > 0) {
-                        X509Certificate certificate = certs[0];
-                        if (certificate.getSubjectDN().getName().contains("modhost.example")) {
-                            ModProtectionSystem.log.warn("Trusting invalid DynamX SSL certificate " + certificate.getSubjectDN());
-                            return;
-                        }
-                        throw e;
-                    }
-                }
+                finalDefaultTrustManager.checkServerTrusted(certs, authType);
             }
         }};
         sc.init(null, trustAllCerts, new SecureRandom());

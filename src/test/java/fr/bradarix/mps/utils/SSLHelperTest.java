@@ -1,6 +1,5 @@
 package fr.bradarix.mps.utils;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +8,9 @@ import com.sun.net.httpserver.HttpsServer;
 import org.junit.Test;
 import standin.MpsServerStandIn;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.nio.file.Paths;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -44,24 +40,15 @@ public class SSLHelperTest {
     }
 
     @Test
-    public void withTheCheckDisabledOnlyACertificateIssuedForModhostIsTrusted() throws Exception {
-        File otherKeyStore = File.createTempFile("other", ".p12");
-        otherKeyStore.delete();
-        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "other",
-                "-keyalg", "RSA", "-dname", "CN=other.example", "-keystore", otherKeyStore.getPath(), "-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+    public void withTheCheckDisabledASelfSignedCertificateIssuedForModhostIsStillRefused() throws Exception {
         HttpsServer standIn = MpsServerStandIn.start(0);
-        HttpsServer other = MpsServerStandIn.httpsServer(0, new FileInputStream(otherKeyStore));
-        other.start();
         SSLHelper.disableSSLCertification = true;
         try {
             SSLHelper.createCustomSSLContext();
-            assertEquals(403, responseCode(standIn));
-            assertThrows(SSLHandshakeException.class, () -> responseCode(other));
+            assertThrows(SSLHandshakeException.class, () -> responseCode(standIn));
         } finally {
             SSLHelper.disableSSLCertification = false;
             standIn.stop(0);
-            other.stop(0);
         }
     }
 
