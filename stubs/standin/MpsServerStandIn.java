@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpsServer;
 import fr.bradarix.mps.utils.MpsHomeResponseJson;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,18 +34,18 @@ public class MpsServerStandIn {
      * Starts the stand-in on a loopback port, 0 for any free one.
      */
     public static HttpsServer start(int port) throws Exception {
-        HttpsServer server = httpsServer(port, MpsServerStandIn.class.getResourceAsStream("/mps-standin.p12"));
+        HttpsServer server = httpsServer(port);
         server.createContext("/", MpsServerStandIn::refuse);
         server.start();
         return server;
     }
 
     /**
-     * @return An HTTPS server, not started, on a loopback port with the key of this PKCS12 keystore (password changeit)
+     * @return An HTTPS server, not started, on a loopback port with the stand-in's key (mps-standin.p12)
      */
-    public static HttpsServer httpsServer(int port, InputStream keyStore) throws Exception {
+    public static HttpsServer httpsServer(int port) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(keyStore, "changeit".toCharArray());
+        ks.load(MpsServerStandIn.class.getResourceAsStream("/mps-standin.p12"), "changeit".toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, "changeit".toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");

@@ -82,7 +82,7 @@ public class ModProtectionSystemTest {
     @Test
     public void aJarIsFetchedOverTheMpsSslContext() throws Exception {
         byte[] jar = Files.readAllBytes(makeJar().toPath());
-        HttpsServer server = MpsServerStandIn.httpsServer(0, MpsServerStandIn.class.getResourceAsStream("/mps-standin.p12"));
+        HttpsServer server = MpsServerStandIn.httpsServer(0);
         server.createContext("/repo.jar", exchange -> {
             exchange.sendResponseHeaders(200, jar.length);
             exchange.getResponseBody().write(jar);
