@@ -49,8 +49,8 @@ public class ModProtectionSystem implements ModProtectionService {
     }
 
     @Override
-    public ModProtectionContainer loadCustomRepository(ModProtectionContainer parent, File jj) {
-        return loadCustomRepository(parent, jj.getName(), parent.getConfig().getMpsAccessKey(), jj);
+    public ModProtectionContainer loadCustomRepository(ModProtectionContainer parent, File jar) {
+        return loadCustomRepository(parent, jar.getName(), parent.getConfig().getMpsAccessKey(), jar);
     }
 
     @Override

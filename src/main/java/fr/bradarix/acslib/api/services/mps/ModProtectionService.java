@@ -26,7 +26,7 @@ public interface ModProtectionService extends ACsService {
     /**
      * Loads a manual repository (from a jar file, for instance).
      */
-    ModProtectionContainer loadCustomRepository(ModProtectionContainer parent, File jj);
+    ModProtectionContainer loadCustomRepository(ModProtectionContainer parent, File jar);
 
     /**
      * Loads a custom repository from an existing data stream
