@@ -70,7 +70,7 @@ public class SSLHelper {
     public static SSLContext createCustomSSLContext(String... sslCertificatePaths) {
         try {
             if (disableSSLCertification) {
-                trustAllCerts();
+                useDefaultTrustManager();
                 return null;
             }
             /*
@@ -110,15 +110,15 @@ public class SSLHelper {
     /**
      * Uses the JVM default trust manager, without adding the server certificates
      */
-    private static void trustAllCerts() throws Exception {
+    private static void useDefaultTrustManager() throws Exception {
         ModProtectionSystem.log.warn("========================");
         ModProtectionSystem.log.warn("YOU DISABLED LET'S ENCRYPT SSL CERTIFICATE CHECKING, THIS IS A POTENTIAL SECURITY BREACH");
         ModProtectionSystem.log.warn("Disable this only if you know what you are doing");
         ModProtectionSystem.log.warn("DynamX team removes all responsibility from potential problems");
         ModProtectionSystem.log.warn("========================");
         HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HostnameVerifier allHostsValid = (hostname, session) -> hostname.contains("modhost.example") || defaultVerifier.verify(hostname, session);
-        HttpsURLConnection.setDefaultHostnameVerifier(allHostsValid);
+        HostnameVerifier modHostsValid = (hostname, session) -> hostname.contains("modhost.example") || defaultVerifier.verify(hostname, session);
+        HttpsURLConnection.setDefaultHostnameVerifier(modHostsValid);
 
         SSLContext sc = SSLContext.getInstance("SSL");
         TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -135,7 +135,7 @@ public class SSLHelper {
         if(defaultTrustManager == null)
             throw new IllegalStateException("Default JDK X509TrustManager not found ! If you want to bypass it, you can recompile DynamX.");
         X509TrustManager finalDefaultTrustManager = defaultTrustManager;
-        TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
+        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
             @Override
             public X509Certificate[] getAcceptedIssuers() {
                 return null;
@@ -151,7 +151,7 @@ public class SSLHelper {
                 finalDefaultTrustManager.checkServerTrusted(certs, authType);
             }
         }};
-        sc.init(null, trustAllCerts, new SecureRandom());
+        sc.init(null, trustManagers, new SecureRandom());
         mpsSSLContext = sc;
     }
 
