@@ -17,7 +17,6 @@ import java.security.SecureRandom;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.HostnameVerifier;
@@ -134,24 +133,7 @@ public class SSLHelper {
         }
         if(defaultTrustManager == null)
             throw new IllegalStateException("Default JDK X509TrustManager not found ! If you want to bypass it, you can recompile DynamX.");
-        X509TrustManager finalDefaultTrustManager = defaultTrustManager;
-        TrustManager[] trustManagers = new TrustManager[]{new X509TrustManager() {
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                finalDefaultTrustManager.checkClientTrusted(certs, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-                finalDefaultTrustManager.checkServerTrusted(certs, authType);
-            }
-        }};
-        sc.init(null, trustManagers, new SecureRandom());
+        sc.init(null, new TrustManager[]{defaultTrustManager}, new SecureRandom());
         mpsSSLContext = sc;
     }
 
